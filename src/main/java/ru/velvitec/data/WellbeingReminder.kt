@@ -14,7 +14,7 @@ object WellbeingReminder {
     private const val DRAFT_PREFS = "wellbeing_draft"
     private const val RECORDS_PREFS = "wellbeing_records"
 
-    /** Прибавляет delta к полю черновика; поля, которого ещё нет, считается равным 0. */
+    /** Прибавляет delta к полю черновика; поле, которого ещё нет, считается равным 0. */
     @Synchronized
     fun adjustDraft(context: Context, field: String, delta: Int) {
         val draft = context.getSharedPreferences(DRAFT_PREFS, Context.MODE_PRIVATE)

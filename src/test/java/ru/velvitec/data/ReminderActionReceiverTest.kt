@@ -59,8 +59,9 @@ class ReminderActionReceiverTest {
         assertEquals(emptyMap<String, Any>(), draft.all)
         press("sleep", 2)
         send(ReminderActionReceiver.ACTION_SAVE)
-        assertEquals(setOf(LocalDate.now().toString()), records.all.keys)
-        val record = JSONObject(records.getString(LocalDate.now().toString(), null)!!)
+        val today = LocalDate.now().toString()
+        assertEquals(setOf(today), records.all.keys)
+        val record = JSONObject(records.getString(today, null)!!)
         assertEquals(listOf("sleep"), record.keys().asSequence().toList())
         assertEquals(2, record.getInt("sleep"))
     }
