@@ -33,7 +33,7 @@ object ReminderStatus {
         val time = timeFormat.format(moment)
         // Days are compared in the given zone; a moment before today also falls through to the
         // day.month branch.
-        return when (val date = moment.toLocalDate()) {
+        return when (moment.toLocalDate()) {
             today -> "сегодня в $time"
             today.plusDays(1) -> "завтра в $time"
             else -> "${dateFormat.format(moment)} в $time"
