@@ -66,9 +66,7 @@ object ReminderStatus {
                 attention = !reminderEnabled,
             ),
         )
-        /**
-         * nextRunEpochMs is read only when the work is scheduled.
-         */
+        // nextRunEpochMs is read only when the work is scheduled.
         add(
             ReminderLine(
                 if (workScheduled) "Задача напоминания: запланирована, следующий запуск ${formatNextRun(nextRunEpochMs, today, zone)}"
@@ -111,10 +109,8 @@ object ReminderStatus {
                 attention = !batteryUnrestricted,
             ),
         )
-        /**
-         * This line is added only when today is marked and is always flagged, so the list holds
-         * six or seven lines.
-         */
+        // This line is added only when today is marked and is always flagged, so the list holds
+        // six or seven lines.
         if (markedToday) {
             add(
                 ReminderLine(
